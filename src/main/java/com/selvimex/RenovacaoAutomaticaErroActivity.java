@@ -86,6 +86,14 @@ public class RenovacaoAutomaticaErroActivity extends AppCompatActivity implement
                 startActivity(intentExtrato);
             }
         });
+
+        Button buttonRenovar = (Button) findViewById(R.id.activity_renovacao_automatica_erro_button_renovar);
+        buttonRenovar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                renovarLivro(livro);
+            }
+        });
     }
 
     /**

@@ -2,7 +2,8 @@ package com.selvimex.util;
 
 public final class Constantes {
 
-    public static final String URL_WEB_SERVICE = "https://library-api.example/api/v1";
+    // A system property of this name points the app at another web service, e.g. a local one.
+    public static final String URL_WEB_SERVICE = System.getProperty("com.selvimex.url_web_service", "https://library-api.example/api/v1");
 
     static final String URL_WEB_SERVICE_BUSCA = URL_WEB_SERVICE + "/books";//EndPoint
     static final String URL_WEB_SERVICE_LOGIN = URL_WEB_SERVICE + "/token";//EndPoint

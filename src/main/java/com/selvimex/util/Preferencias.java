@@ -191,7 +191,7 @@ public class Preferencias {
     }
 
     public Usuario getUsuario() {
-        Usuario usuario = new Usuario(Preferencias.this.getNome(), Preferencias.this.getSenha());
+        Usuario usuario = new Usuario(Preferencias.this.getMatricula(), Preferencias.this.getSenha());
         usuario.setNome(Preferencias.this.getNome());
         return usuario;
     }
