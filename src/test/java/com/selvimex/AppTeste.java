@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -80,7 +82,8 @@ public abstract class AppTeste {
 
     /** The web service stops answering: nothing listens on its port. */
     protected void foraDoAr() {
-        servidor.parar();
+        if (servidor != null)
+            servidor.parar();
         servidor = null;
     }
 
@@ -145,12 +148,18 @@ public abstract class AppTeste {
         }
     }
 
+    /** Waits for the toast, then forgets the toasts shown, so that the same text can be awaited again. */
     protected void esperarToast(String texto) {
         esperar(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     protected String texto(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return texto(activity.getWindow().getDecorView(), id);
+    }
+
+    protected String texto(View raiz, int id) {
+        return ((TextView) raiz.findViewById(id)).getText().toString();
     }
 
     /** Clicks the button that shows the text, as a patron would (its android:onClick included). */
@@ -175,11 +184,19 @@ public abstract class AppTeste {
 
     /** Logs in through the login screen, as a patron would. */
     protected void logar() throws Exception {
+        logar(MATRICULA, SENHA);
+    }
+
+    protected void logar(String matricula, String senha) throws Exception {
         LoginActivity login = abrirAtividade("com.selvimex.LOGIN");
-        ((TextView) login.findViewById(R.id.activity_extrato_campo_matricula)).setText(MATRICULA);
-        ((TextView) login.findViewById(R.id.campo_password)).setText(SENHA);
+        ((TextView) login.findViewById(R.id.activity_extrato_campo_matricula)).setText(matricula);
+        ((TextView) login.findViewById(R.id.campo_password)).setText(senha);
         clicar(login.getWindow().getDecorView(), "Entrar");
         esperar(() -> preferencias().getTmp() != null);
+    }
+
+    protected static String hojeMais(int dias) {
+        return LocalDate.now().plusDays(dias).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 
     protected List<ShadowAlarmManager.ScheduledAlarm> alarmes() {
