@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.selvimex.util.Preferencias;
@@ -197,6 +198,16 @@ public abstract class AppTeste {
 
     protected static String hojeMais(int dias) {
         return LocalDate.now().plusDays(dias).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    /** Picks the first library of the chooser's drop-down and confirms it. */
+    protected void escolherPrimeira(EscolherBibliotecaActivity escolha) {
+        AutoCompleteTextView campo = escolha.findViewById(R.id.activity_escolher_biblioteca_campo_matricula);
+        campo.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        campo.setListSelection(0);
+        campo.performCompletion();
+        clicar(escolha.getWindow().getDecorView(), "Escolher");
     }
 
     protected List<ShadowAlarmManager.ScheduledAlarm> alarmes() {
