@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.selvimex.model.LivroEmprestado;
 import com.selvimex.service.RenovacaoAutomatica;
@@ -71,7 +74,7 @@ public class AlarmesTest extends AppTeste {
         preferencias().setTmp(null);
         dispararAlarme(VerificadorAlarme.class);
         Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(notificacoes().isEmpty());
 
         logar();
@@ -122,7 +125,7 @@ public class AlarmesTest extends AppTeste {
         preferencias().setBibliotecaEscolhidaId(1);
         ExtratoActivity extrato = abrirAtividade("com.selvimex.EXTRATO");
         esperar(() -> extrato.findViewById(R.id.layout_extrato_progress).getVisibility() == View.GONE);
-        LivroEmprestado quimica = (LivroEmprestado) ((android.widget.ListView) extrato
+        LivroEmprestado quimica = (LivroEmprestado) ((ListView) extrato
                 .findViewById(R.id.activity_extrato_listView_livros_emprestados)).getAdapter().getItem(2);
         new Notificacao(app).criarNotificacao("Renovação Automática", "Erro ao renovar", "Sem resposta", quimica,
                 RenovacaoAutomaticaErroActivity.class);
@@ -145,15 +148,13 @@ public class AlarmesTest extends AppTeste {
         Class<?> classe = Class.forName(receptores.get(0).activityInfo.name);
         preferencias().setVerificarApenasWifi(true);
         preferencias().setRenovacaoAutomatica(false);
-        ((android.content.BroadcastReceiver) classe.newInstance()).onReceive(app, atualizado);
+        ((BroadcastReceiver) classe.newInstance()).onReceive(app, atualizado);
         assertFalse(preferencias().isVerificarApenasWifi());
-        assertEquals(1, alarmes().size());
-        assertEquals(VerificadorAlarme.class.getName(),
-                shadowOf(alarmes().get(0).operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(List.of(".service.VerificadorAlarme"), receptoresDosAlarmes());
 
         preferencias().setVerificarApenasWifi(true);
         preferencias().setNotificacoes(false);
-        ((android.content.BroadcastReceiver) classe.newInstance()).onReceive(app, atualizado);
+        ((BroadcastReceiver) classe.newInstance()).onReceive(app, atualizado);
         assertTrue(preferencias().isVerificarApenasWifi());
         assertTrue(alarmes().isEmpty());
     }

@@ -11,7 +11,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -189,15 +192,29 @@ public abstract class AppTeste {
     }
 
     protected void logar(String matricula, String senha) throws Exception {
+        entrar(matricula, senha);
+        assertNotNull(preferencias().getTmp());
+    }
+
+    /** Fills the login screen and taps "Entrar"; returns when the login screen has its answer. */
+    protected LoginActivity entrar(String matricula, String senha) throws Exception {
         LoginActivity login = abrirAtividade("com.selvimex.LOGIN");
         ((TextView) login.findViewById(R.id.activity_extrato_campo_matricula)).setText(matricula);
         ((TextView) login.findViewById(R.id.campo_password)).setText(senha);
         clicar(login.getWindow().getDecorView(), "Entrar");
-        esperar(() -> preferencias().getTmp() != null);
+        esperar(() -> login.findViewById(R.id.layout_login_progress).getVisibility() == View.GONE);
+        return login;
     }
 
     protected static String hojeMais(int dias) {
         return LocalDate.now().plusDays(dias).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    /** Answers "Sim" to the confirmation dialog that asks the question. */
+    protected void confirmar(String pergunta) {
+        AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(pergunta, shadowOf(dialogo).getMessage().toString());
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Picks the first library of the chooser's drop-down and confirms it. */
@@ -212,6 +229,16 @@ public abstract class AppTeste {
 
     protected List<ShadowAlarmManager.ScheduledAlarm> alarmes() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    /** The receivers that the alarms set call, each alarm repeating every 12 hours. */
+    protected List<String> receptoresDosAlarmes() {
+        List<String> nomes = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarme : alarmes()) {
+            assertEquals(AlarmManager.INTERVAL_HOUR * 12, alarme.interval);
+            nomes.add(shadowOf(alarme.operation).getSavedIntent().getComponent().getShortClassName());
+        }
+        return nomes;
     }
 
     /** The receiver that the alarm's PendingIntent names gets its broadcast, as Android gives it. */

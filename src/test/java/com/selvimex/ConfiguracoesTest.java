@@ -8,20 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import com.selvimex.service.RenovacaoAutomatica;
-import com.selvimex.service.VerificadorAlarme;
 import com.selvimex.util.Preferencias;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 12 and 13: settings, the alarms they turn on or off, and the about screen. */
@@ -33,15 +28,6 @@ public class ConfiguracoesTest extends AppTeste {
 
     private CheckBox caixa(Activity c, int id) {
         return c.findViewById(id);
-    }
-
-    private List<String> receptoresDosAlarmes() {
-        List<String> nomes = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarme : alarmes()) {
-            assertEquals(AlarmManager.INTERVAL_HOUR * 12, alarme.interval);
-            nomes.add(shadowOf(alarme.operation).getSavedIntent().getComponent().getShortClassName());
-        }
-        return nomes;
     }
 
     @Test

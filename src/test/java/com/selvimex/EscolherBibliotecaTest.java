@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
@@ -62,9 +60,7 @@ public class EscolherBibliotecaTest extends AppTeste {
         preferencias().setBibliotecaEscolhidaId(2);
         EscolherBibliotecaActivity escolha = abrirEscolha("ConfiguracoesActivity");
         escolherPrimeira(escolha);
-        AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Você será deslogado se mudar a biblioteca, tem certeza?", shadowOf(dialogo).getMessage().toString());
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmar("Você será deslogado se mudar a biblioteca, tem certeza?");
         esperar(() -> preferencias().getBibliotecaEscolhidaId() == 1);
         assertNull(preferencias().getTmp());
         assertNull(preferencias().getMatricula());

@@ -6,31 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.selvimex.model.Usuario;
-import com.selvimex.service.RenovacaoAutomatica;
 import com.selvimex.util.Requests;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 /** Jobs 7, 8 and 20: log in, log out from the drawer, and the stored user. */
 public class LoginTest extends AppTeste {
-
-    private LoginActivity entrar(String matricula, String senha) throws Exception {
-        LoginActivity login = abrirAtividade("com.selvimex.LOGIN");
-        ((TextView) login.findViewById(R.id.activity_extrato_campo_matricula)).setText(matricula);
-        ((TextView) login.findViewById(R.id.campo_password)).setText(senha);
-        clicar(login.getWindow().getDecorView(), "Entrar");
-        esperar(() -> login.findViewById(R.id.layout_login_progress).getVisibility() == View.GONE);
-        return login;
-    }
 
     @Test
     public void loginGuardaTokenECredenciaisEAtivaOsAlarmes() throws Exception {
@@ -39,9 +26,7 @@ public class LoginTest extends AppTeste {
         assertEquals("Login realizado com sucesso", texto(login, R.id.login_status_message));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(Requests.GET_EXTRATO(1, preferencias().getTmp()).contains("Maria da Silva"));
-        assertEquals(1, alarmes().size());
-        assertEquals(RenovacaoAutomatica.class.getName(),
-                shadowOf(alarmes().get(0).operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(List.of(".service.RenovacaoAutomatica"), receptoresDosAlarmes());
 
         Usuario usuario = preferencias().getUsuario();
         assertEquals(MATRICULA, usuario.getLogin());
@@ -75,9 +60,7 @@ public class LoginTest extends AppTeste {
     }
 
     private void confirmarLogout(String mensagem) {
-        AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Tem certeza que deseja deslogar???", shadowOf(dialogo).getMessage().toString());
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmar("Tem certeza que deseja deslogar???");
         esperarToast(mensagem);
         assertNull(preferencias().getTmp());
         assertNull(preferencias().getSenha());

@@ -2,7 +2,6 @@ package com.selvimex.util;
 
 public final class Constantes {
 
-    // A system property of this name points the app at another web service, e.g. a local one.
     public static final String URL_WEB_SERVICE = System.getProperty("com.selvimex.url_web_service", "https://library-api.example/api/v1");
 
     static final String URL_WEB_SERVICE_BUSCA = URL_WEB_SERVICE + "/books";//EndPoint
