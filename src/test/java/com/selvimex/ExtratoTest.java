@@ -121,6 +121,17 @@ public class ExtratoTest extends AppTeste {
     }
 
     @Test
+    public void remocaoRecusadaMostraAMensagemDoWebService() throws Exception {
+        logar();
+        ExtratoActivity extrato = abrirExtrato();
+        String reserva = ((LivroReservado) reservados(extrato).getAdapter().getItem(0)).getIdentificadorEliminar();
+        Requests.REMOVER_RESERVA(1, preferencias().getTmp(), reserva);
+        extrato.setIndiceLivroReservado(0);
+        extrato.removerReservaLivro(reserva);
+        esperarToast("Reserva não encontrada");
+    }
+
+    @Test
     public void extratoERemocaoComSessaoEsquecidaForaDoArOuSemResposta() throws Exception {
         preferencias().setTmp("sessao-esquecida");
         abrirExtrato();
