@@ -122,9 +122,7 @@ public class AlarmesTest extends AppTeste {
     @Test
     public void telaDeErroDaRenovacaoAbreOExtratoERenova() throws Exception {
         logar();
-        preferencias().setBibliotecaEscolhidaId(1);
-        ExtratoActivity extrato = abrirAtividade("com.selvimex.EXTRATO");
-        esperar(() -> extrato.findViewById(R.id.layout_extrato_progress).getVisibility() == View.GONE);
+        ExtratoActivity extrato = abrirExtrato();
         LivroEmprestado quimica = (LivroEmprestado) ((ListView) extrato
                 .findViewById(R.id.activity_extrato_listView_livros_emprestados)).getAdapter().getItem(2);
         new Notificacao(app).criarNotificacao("Renovação Automática", "Erro ao renovar", "Sem resposta", quimica,

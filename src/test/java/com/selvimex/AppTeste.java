@@ -129,6 +129,26 @@ public abstract class AppTeste {
         return this.<T>abrir(new Intent(acao)).get();
     }
 
+    /** The main screen of library 1, with its options menu made. */
+    protected MainActivity abrirPrincipal() throws Exception {
+        preferencias().setBibliotecaEscolhidaId(1);
+        MainActivity main = abrirAtividade("com.selvimex.MAIN");
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The statement of library 1, once its request has an answer. */
+    protected ExtratoActivity abrirExtrato() throws Exception {
+        preferencias().setBibliotecaEscolhidaId(1);
+        ExtratoActivity extrato = abrirAtividade("com.selvimex.EXTRATO");
+        esperarExtrato(extrato);
+        return extrato;
+    }
+
+    protected void esperarExtrato(ExtratoActivity extrato) {
+        esperar(() -> extrato.findViewById(R.id.layout_extrato_progress).getVisibility() == View.GONE);
+    }
+
     protected Intent proximaAtividade(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nenhuma activity aberta", intent);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -22,13 +21,6 @@ import org.junit.Test;
 
 /** Jobs 3 to 6: search, paging, a book's details and reserving, with the answers the tasks handle. */
 public class BuscaTest extends AppTeste {
-
-    private MainActivity abrirPrincipal() throws Exception {
-        preferencias().setBibliotecaEscolhidaId(1);
-        MainActivity main = abrirAtividade("com.selvimex.MAIN");
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
 
     private void buscar(MainActivity main, String texto) {
         Toolbar toolbar = main.findViewById(R.id.toolbar_main);

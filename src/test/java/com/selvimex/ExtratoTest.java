@@ -19,17 +19,6 @@ import org.junit.Test;
 /** Jobs 9 to 11: the statement, renewing a loan and removing a reservation from it. */
 public class ExtratoTest extends AppTeste {
 
-    private ExtratoActivity abrirExtrato() throws Exception {
-        preferencias().setBibliotecaEscolhidaId(1);
-        ExtratoActivity extrato = abrirAtividade("com.selvimex.EXTRATO");
-        esperarExtrato(extrato);
-        return extrato;
-    }
-
-    private void esperarExtrato(ExtratoActivity extrato) {
-        esperar(() -> extrato.findViewById(R.id.layout_extrato_progress).getVisibility() == View.GONE);
-    }
-
     private ListView emprestados(Activity extrato) {
         return extrato.findViewById(R.id.activity_extrato_listView_livros_emprestados);
     }

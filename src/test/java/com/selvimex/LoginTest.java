@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 
 import com.selvimex.model.Usuario;
@@ -70,9 +69,7 @@ public class LoginTest extends AppTeste {
     public void logoutPelaGavetaConfirmaEEsqueceASessao() throws Exception {
         logar();
         String token = preferencias().getTmp();
-        preferencias().setBibliotecaEscolhidaId(1);
-        MainActivity main = abrirAtividade("com.selvimex.MAIN");
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = abrirPrincipal();
         abrirGaveta(main, "Logout");
         confirmarLogout("Você foi deslogado.");
         assertTrue(Requests.GET_EXTRATO(1, token).contains("\"error\":2"));
@@ -83,9 +80,7 @@ public class LoginTest extends AppTeste {
 
     @Test
     public void logoutRecusadoForaDoArOuSemResposta() throws Exception {
-        preferencias().setBibliotecaEscolhidaId(1);
-        MainActivity main = abrirAtividade("com.selvimex.MAIN");
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = abrirPrincipal();
         preferencias().setTmp("sessao-esquecida");
         abrirGaveta(main, "Logout");
         confirmarLogout("Sessão inexistente ou já encerrada");
