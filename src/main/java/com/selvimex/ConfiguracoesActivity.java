@@ -19,7 +19,8 @@ import com.selvimex.util.Preferencias;
 
 /**
  * Settings screen. Preference values are read once in onCreate into these fields, pushed into the
- * widgets on every onResume, and written back only by salvar.
+ * widgets once in onPostCreate, so that edits not yet saved outlive a pause, and written back only
+ * by salvar.
  */
 public class ConfiguracoesActivity extends AppCompatActivity{
     private int numeroResultadosPagina;
@@ -62,12 +63,10 @@ public class ConfiguracoesActivity extends AppCompatActivity{
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
 
-        // Widgets are refilled from the fields, not from Preferencias. salvar copies the checkbox
-        // and radio states into the fields before validating, so after a rejected save a later
-        // resume shows those states rather than the stored ones.
+        // Widgets are filled from the fields, not from Preferencias.
         campoNumeroResultadosPagina.setText(String.valueOf(numeroResultadosPagina));
         checkBoxNotificacoes.setChecked(notificacoes);
         checkBoxRenovacaoAutomatica.setChecked(renovacaoAutomatica);

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Shows the account statement with loans and reservations. Renewal and reservation-removal results
- * arrive through task callbacks and are applied to the row whose index was stored beforehand.
+ * arrive through task callbacks and are applied to the row of the book or reservation they name.
  */
 public class ExtratoActivity extends AppCompatActivity implements TaskExtrato.IGeradorExtrato, TaskRenovar.IGeradorRenovacao, TaskRemoverReserva.IGeradorRemoverReserva {
     private TextView campoExtratoNome, campoExtratoMatricula, campoExtratoDataEmissao;
@@ -38,7 +38,7 @@ public class ExtratoActivity extends AppCompatActivity implements TaskExtrato.IG
     private ListView listaLivrosEmprestados, listaLivrosReservados;
     /**
      * The index is set through the setters before a renewal or removal is requested. Each result
-     * handler resets it to -1.
+     * handler sets it to the row that its result names, then resets it to -1.
      */
     private int indiceLivroEmprestado;
     private int indiceLivroReservado;
@@ -173,6 +173,11 @@ public class ExtratoActivity extends AppCompatActivity implements TaskExtrato.IG
         if(comprovante != null) {
             layoutProgressoExtrato.setVisibility(View.GONE);
 
+            // Another renewal may have been asked before this result came.
+            for (int i = 0; i < arrayLivrosEmprestados.size(); i++)
+                if (arrayLivrosEmprestados.get(i).getId().equals(comprovante.getLivroId()))
+                    indiceLivroEmprestado = i;
+
             // getChildAt takes a position relative to the first visible row. For example, index 5
             // with the first visible row at 3 gives child 2. A row scrolled out of view gives
             // null, and the early return then skips the toast and the reset to -1.
@@ -190,13 +195,15 @@ public class ExtratoActivity extends AppCompatActivity implements TaskExtrato.IG
     }
 
     @Override
-    public void atualizarListaReservados(String mensagem) {
+    public void atualizarListaReservados(String mensagem, String reserva) {
         if(mensagem != null) {
             layoutProgressoExtrato.setVisibility(View.GONE);
 
             LivroReservadoListAdapter adapter = (LivroReservadoListAdapter) listaLivrosReservados.getAdapter();
-            // This removes the row at the stored index. It relies on indiceLivroReservado having
-            // been set for the reservation whose removal was requested.
+            // Another removal may have been asked before this result came.
+            for (int i = 0; i < arrayLivrosReservados.size(); i++)
+                if (arrayLivrosReservados.get(i).getIdentificadorEliminar().equals(reserva))
+                    indiceLivroReservado = i;
             arrayLivrosReservados.remove(indiceLivroReservado);
             adapter.notifyDataSetChanged();
 

@@ -347,11 +347,13 @@ public class MainActivity extends AppCompatActivity implements TaskBusca.IBuscaL
     }
 
     public void buscarLivros(View view) {
-        // Trimmed, so a query of only spaces counts as empty and is rejected.
-        textoBusca = this.campoBusca.getQuery().toString().trim();
+        // Trimmed, so a query of only spaces counts as empty and is rejected. The paged text
+        // changes only when the search is sent.
+        String texto = this.campoBusca.getQuery().toString().trim();
 
-        if (!textoBusca.equals("")) {
+        if (!texto.equals("")) {
             if (Conexao.isConectado(this)) {
+                textoBusca = texto;
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(this.campoBusca.getWindowToken(), 0);
 

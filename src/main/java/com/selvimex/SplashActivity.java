@@ -15,6 +15,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private ProgressBar barraProgresso;
     private CountDownTimer countDownTimer;
+    private Handler handler = new Handler();
     /**
      * Used both as the splash delay and as the progress bar's total time.
      */
@@ -31,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
         this.barraProgresso.setProgress(0);
 
         // finish() removes the splash so Back does not return to it.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Executado ao fim do tempo de espera: abre a próxima activity
@@ -89,5 +90,13 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back during the splash leaves the app: the next activity is not opened.
+        handler.removeCallbacksAndMessages(null);
+        countDownTimer.cancel();
     }
 }

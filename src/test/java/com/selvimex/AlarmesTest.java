@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -60,6 +61,10 @@ public class AlarmesTest extends AppTeste {
         new Notificacao(app).criarNotificacao(livro, 5);
         assertEquals("Selvimex - faltam 5 dias | Devolver \"Álgebra Linear\" dia " + hojeMais(5),
                 textoNotificacao(notificacoes().get(0)));
+
+        PendingIntent extrato = PendingIntent.getActivity(app, 7, new Intent(app, ExtratoActivity.class), 0);
+        new Notificacao(app).criarNotificacao(null, "Login requerido", extrato);
+        assertEquals(extrato, notificacao("Login requerido").contentIntent);
     }
 
     @Test
@@ -173,5 +178,13 @@ public class AlarmesTest extends AppTeste {
         new NotificationHelper().sendPersistentNotification(app, livro);
         assertEquals(1, notificacoes().size());
         assertTrue((notificacoes().get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        LivroEmprestado algebra = new LivroEmprestado();
+        algebra.setNome("Álgebra Linear");
+        algebra.setDataDevolucao(Utils.stringToDate(hojeMais(10)));
+        new NotificationHelper().sendBasicNotification(app, algebra);
+        Intent outra = shadowOf(notificacao("Álgebra").contentIntent).getSavedIntent();
+        assertEquals("Álgebra Linear", ((LivroEmprestado) outra.getParcelableExtra("EXTRA_LIVRO_EMPRESTADO")).getNome());
+        assertFalse(outra.hasFileDescriptors());
     }
 }

@@ -60,6 +60,10 @@ public class BuscaTest extends AppTeste {
         assertEquals("1", texto(main, R.id.label_pagina_numero));
         ImageView capa = lista.getChildAt(0).findViewById(R.id.item_livro_busca_imagem_capa);
         esperar(() -> capa.getDrawable() != null);
+
+        buscar(main, "java & dados");
+        assertEquals(1, lista(main).getAdapter().getCount());
+        assertEquals("Estruturas de Dados em Java", livro(main, 0).getNome());
     }
 
     @Test

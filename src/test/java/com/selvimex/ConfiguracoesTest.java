@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import com.selvimex.util.Preferencias;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -101,15 +102,20 @@ public class ConfiguracoesTest extends AppTeste {
     @Test
     public void mudarBibliotecaAbreOEscolhaEMostraONovoNome() throws Exception {
         preferencias().setBibliotecaEscolhidaId(2);
-        ConfiguracoesActivity c = abrirConfiguracoes();
+        ActivityController<ConfiguracoesActivity> controle = abrir(new Intent("com.selvimex.CONFIGURACOES"));
+        ConfiguracoesActivity c = controle.get();
         assertEquals("Faculdade Beta. Campus Sul", texto(c, R.id.activity_configuracoes_text_nome_biblioteca));
+        caixa(c, R.id.activity_configuracoes_exibir_imagens_checkbox).setChecked(false);
         clicar(c.getWindow().getDecorView(), "Mudar biblioteca");
+        controle.pause();
         Intent escolher = proximaAtividade(c);
         assertIntent("com.selvimex.ESCOLHER_BIBLIOTECA", escolher);
         EscolherBibliotecaActivity escolha = this.<EscolherBibliotecaActivity>abrir(escolher).get();
         escolherPrimeira(escolha);
         shadowOf(c).receiveResult(escolher, shadowOf(escolha).getResultCode(), shadowOf(escolha).getResultIntent());
+        controle.resume();
         assertEquals("Instituto Alfa - Campus Centro", texto(c, R.id.activity_configuracoes_text_nome_biblioteca));
+        assertFalse(caixa(c, R.id.activity_configuracoes_exibir_imagens_checkbox).isChecked());
     }
 
     @Test

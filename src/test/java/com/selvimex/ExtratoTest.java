@@ -80,6 +80,17 @@ public class ExtratoTest extends AppTeste {
     }
 
     @Test
+    public void duasRenovacoesAntesDaPrimeiraRespostaMudamCadaUmaSuaLinha() throws Exception {
+        logar();
+        ExtratoActivity extrato = abrirExtrato();
+        for (int i : new int[] {0, 2}) {
+            extrato.setIndiceLivroEmprestado(i);
+            extrato.renovarLivro((LivroEmprestado) emprestados(extrato).getAdapter().getItem(i));
+        }
+        esperar(() -> hojeMais(7).equals(devolucao(extrato, 0)) && hojeMais(7).equals(devolucao(extrato, 2)));
+    }
+
+    @Test
     public void renovacaoRecusadaForaDoArOuSemResposta() throws Exception {
         logar();
         ExtratoActivity extrato = abrirExtrato();
@@ -107,6 +118,19 @@ public class ExtratoTest extends AppTeste {
         assertEquals(0, reservados(extrato).getAdapter().getCount());
         assertEquals(View.VISIBLE, extrato.findViewById(R.id.activity_extrato_msg_nenhum_livro_reservado).getVisibility());
         assertFalse(Requests.GET_EXTRATO(1, preferencias().getTmp()).contains("O Cortiço"));
+    }
+
+    @Test
+    public void duasRemocoesAntesDaPrimeiraRespostaTiramAsDuasLinhas() throws Exception {
+        logar();
+        Requests.RESERVAR(1, preferencias().getTmp(), "1002");
+        ExtratoActivity extrato = abrirExtrato();
+        for (int i = 0; i < 2; i++) {
+            extrato.setIndiceLivroReservado(i);
+            extrato.removerReservaLivro(((LivroReservado) reservados(extrato).getAdapter().getItem(i)).getIdentificadorEliminar());
+        }
+        esperar(() -> reservados(extrato).getAdapter().getCount() == 0);
+        assertFalse(Requests.GET_EXTRATO(1, preferencias().getTmp()).contains("Memórias"));
     }
 
     @Test

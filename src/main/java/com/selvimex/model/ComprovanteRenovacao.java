@@ -24,6 +24,10 @@ public class ComprovanteRenovacao {
 		this.matricula = matricula;
 	}
 
+	public String getLivroId() {
+		return livroId;
+	}
+
 	public void setLivroId(String livroId) {
 		this.livroId = livroId;
 	}

@@ -141,8 +141,7 @@ public class LivroEmprestado implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		// nome must be non-null here.
-		return nome.hashCode();
+		return 0;
 	}
 
 	@Override

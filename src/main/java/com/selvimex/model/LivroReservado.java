@@ -69,8 +69,7 @@ public class LivroReservado implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		// nome must be non-null here.
-		return this.nome.hashCode();
+		return 0;
 	}
 
 }

@@ -63,11 +63,13 @@ public class Notificacao {
 	}
 
 	public void criarNotificacao(String subTitulo, String texto, PendingIntent contentIntent) {
+		this.contentIntent = contentIntent;
 		CharSequence titulo = context.getText(R.string.app_name);
 		notify(subTitulo != null ? String.format("%s - %s", context.getText(R.string.app_name), subTitulo) : titulo, texto, notificacao_id++);
 	}
 
 	public void criarNotificacao(String subTitulo, String texto, PendingIntent contentIntent, int id) {
+		this.contentIntent = contentIntent;
 		// avanca o contador caso o id informado coincida com o proximo id automatico
 		if (notificacao_id == id)
 			id = notificacao_id++;

@@ -44,9 +44,9 @@ public class NotificationHelper {
     private PendingIntent getPendingIntent(Context context, LivroEmprestado livroEmprestado) {
         return PendingIntent.getActivity(
                 context,
-                1,
+                livroEmprestado.getNome().hashCode(),
                 new Intent(context, MainActivity.class).putExtra("EXTRA_LIVRO_EMPRESTADO", livroEmprestado),
-                0
+                PendingIntent.FLAG_UPDATE_CURRENT
         );
     }
 

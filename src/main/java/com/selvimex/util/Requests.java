@@ -14,14 +14,14 @@ public final class Requests {
         String url;
         Uri.Builder builder = new Uri.Builder();
         builder.appendQueryParameter("instituicao", String.valueOf(iid))
-                .appendQueryParameter("nome_livro", nome_livro.replaceAll(" ", "+"))
+                .appendQueryParameter("nome_livro", nome_livro)
                 .appendQueryParameter("pag_ini", pag_ini)
                 .appendQueryParameter("pag_fim", pag_fim)
                 .appendQueryParameter("tipo_pesquisa", tipo_pesquisa)
                 .appendQueryParameter("num_resultados_pag", String.valueOf(num_resultados_pag))
                 .appendQueryParameter("total_num_livros", String.valueOf(total_num_livros));
 
-        String query = "?" + builder.build().getQuery();
+        String query = "?" + builder.build().getEncodedQuery();
         url = Constantes.URL_WEB_SERVICE_BUSCA + query;
 
         String textoResposta = null;
@@ -42,7 +42,7 @@ public final class Requests {
                 .appendQueryParameter("instituicao", String.valueOf(iid))
                 .appendQueryParameter("token", token);
 
-        String query = "?" + builder.build().getQuery();
+        String query = "?" + builder.build().getEncodedQuery();
         url = Constantes.URL_WEB_SERVICE_EXTRATO + query;
 
         String textoResposta = null;
@@ -64,7 +64,7 @@ public final class Requests {
                 .appendQueryParameter("token", token)
                 .appendQueryParameter("mfn", mfn);
 
-        String query = "?" + builder.build().getQuery();
+        String query = "?" + builder.build().getEncodedQuery();
         url = Constantes.URL_WEB_SERVICE_RENOVAR_LIVRO + query;
 
         String textoResposta = null;
@@ -86,7 +86,7 @@ public final class Requests {
                 .appendQueryParameter("token", token)
                 .appendQueryParameter("tit", tit);
 
-        String query = "?" + builder.build().getQuery();
+        String query = "?" + builder.build().getEncodedQuery();
         url = Constantes.URL_WEB_SERVICE_RESERVAR_LIVRO + query;
 
         String textoResposta = null;
@@ -108,7 +108,7 @@ public final class Requests {
                 .appendQueryParameter("token", token)
                 .appendQueryParameter("mfn", mfn);
 
-        String query = "?" + builder.build().getQuery();
+        String query = "?" + builder.build().getEncodedQuery();
         url = Constantes.URL_WEB_SERVICE_ELIMINAR_RESERVA + query;
 
         String textoResposta = null;
@@ -129,7 +129,7 @@ public final class Requests {
                 .appendQueryParameter("instituicao", String.valueOf(iid))
                 .appendQueryParameter("token", token);
 
-        String query = "?" + builder.build().getQuery();
+        String query = "?" + builder.build().getEncodedQuery();
         url = Constantes.URL_WEB_SERVICE_LOGOUT + query;
 
         String textoResposta = null;
@@ -149,7 +149,7 @@ public final class Requests {
         builder
                 .appendQueryParameter("instituicao", String.valueOf(iid));
 
-        String query = "?" + builder.build().getQuery();
+        String query = "?" + builder.build().getEncodedQuery();
         url = Constantes.URL_WEB_SERVICE_LOGIN + query;
 
         String textoResposta = null;

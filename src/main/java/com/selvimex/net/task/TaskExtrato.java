@@ -67,8 +67,8 @@ public class TaskExtrato extends AsyncTask<Void, Integer, Extrato> {
 				}
 				// se nao existir um erro, processa a resposta
 				if (error == 0) {
-					// Assigned before parsing, so a JSONException further on returns this partly
-					// filled. Without nome set, onPostExecute calls no callback.
+					// Assigned before parsing. A JSONException further on drops it, so the error
+					// callbacks run.
 					extrato = new Extrato();
 					JSONObject dados = jsonObj.getJSONObject("dados");
 
@@ -115,6 +115,7 @@ public class TaskExtrato extends AsyncTask<Void, Integer, Extrato> {
 				}
 			} catch (JSONException e) {
 				System.err.println("EXTRATO ERROR JSON :" + e);
+				extrato = null;
 			}
 		}
 		return extrato;

@@ -29,6 +29,13 @@ public class TaskRemoverReserva extends AsyncTask<String,Void,String> {
     private boolean isOnlineWebservice;
 
     /**
+     * The reservation whose removal was asked, handed back with the result so that the caller
+     * drops that row. recusada is set when the web service refuses the removal (status 2).
+     */
+    private String reserva;
+    private boolean recusada;
+
+    /**
      * Construtor
      * @param context activity que chama a task, necessário implementar a interface
      */
@@ -69,6 +76,7 @@ public class TaskRemoverReserva extends AsyncTask<String,Void,String> {
                     String sucesso = json.getJSONObject("dados").getString("mensagem");
                     mensagem = sucesso;
                 }else if(statusCode ==2){
+                    recusada = true;
                     mensagem = json.getJSONObject("dados").getString("mensagem");
                 }
             }catch (JSONException erro){
@@ -86,6 +94,7 @@ public class TaskRemoverReserva extends AsyncTask<String,Void,String> {
         // The online check runs on the background thread before any request. If offline, no
         // request is sent and the result stays null.
         isOnlineWebservice = Webservice.isOnline();
+        reserva = params[0];
         if(isOnlineWebservice)
             resultado = removerReservaWebservice(params);
         return resultado;
@@ -98,9 +107,10 @@ public class TaskRemoverReserva extends AsyncTask<String,Void,String> {
             return;
         }
 
-        // A null result falls through to the fixed failure message.
-        if (s != null && !s.equals("")) {
-            activity.atualizarListaReservados(s);
+        // A refusal shows its message as an error. A null result falls through to the fixed
+        // failure message.
+        if (s != null && !s.equals("") && !recusada) {
+            activity.atualizarListaReservados(s, reserva);
         } else if (s != null) {
             activity.erro(s);
         } else {
@@ -113,7 +123,7 @@ public class TaskRemoverReserva extends AsyncTask<String,Void,String> {
      * para receber o resultado da task
      */
     public interface IGeradorRemoverReserva{
-        public void atualizarListaReservados(String mensagem);
+        public void atualizarListaReservados(String mensagem, String reserva);
         public void erro(String erro);
     }
 }

@@ -78,8 +78,7 @@ public class TaskRenovar extends AsyncTask<LivroEmprestado, Void, Utils.PassValu
                     statusCode = json.getInt("error");
                 }
                 // A missing "error" key counts as success. Every field below is read with
-                // getString, so a missing one throws after the receipt exists and leaves it partly
-                // filled.
+                // getString, so a missing one throws and the partly filled receipt is dropped.
                 if(statusCode == 0){
                     comprovante = new ComprovanteRenovacao();
                     JSONObject dados = json.getJSONObject("dados");
@@ -97,11 +96,12 @@ public class TaskRenovar extends AsyncTask<LivroEmprestado, Void, Utils.PassValu
             }catch (JSONException erro){
 
                 System.err.println("RENOVAR ERROR JSON :"); erro.printStackTrace();
+                comprovante = null;
 
             }
         }
         // Once online, this is never null. Both parts are null when there was no response, the
-        // status was other than 0 or 2, or parsing failed before either was set.
+        // status was other than 0 or 2, or parsing failed.
         return new Utils.PassValues<ComprovanteRenovacao>(comprovante,mensagem);
     }
 
@@ -134,8 +134,7 @@ public class TaskRenovar extends AsyncTask<LivroEmprestado, Void, Utils.PassValu
         }
 
 
-        // A receipt without a book name, for example one cut short by a JSONException, triggers
-        // neither callback.
+        // A receipt with an empty book name triggers neither callback.
         if (comprovante != null) {
             if(comprovante.getLivroNome() !=null && !comprovante.getLivroNome().equals(""))
                 activity.getComprovanteRenovacao(comprovante);

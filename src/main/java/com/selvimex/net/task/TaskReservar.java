@@ -69,8 +69,8 @@ public class TaskReservar extends AsyncTask<String,Void,Utils.PassValues<Comprov
                     statusCode = json.getInt("error");
                 }
 
-                // A missing "error" key counts as success. A missing field below throws after the
-                // receipt is created and leaves it partly filled.
+                // A missing "error" key counts as success. A missing field below throws and the
+                // partly filled receipt is dropped.
                 if(statusCode == 0){
                     comprovante = new ComprovanteReserva();
                     JSONObject dados = json.getJSONObject("dados");
@@ -84,10 +84,11 @@ public class TaskReservar extends AsyncTask<String,Void,Utils.PassValues<Comprov
                 }
             }catch (JSONException erro){
                 System.err.println("RESERVAR ERROR JSON :" + erro);
+                comprovante = null;
             }
         }
         // Both parts are null when there was no response, the status was unhandled or parsing
-        // failed early.
+        // failed.
         return new Utils.PassValues<>(comprovante,mensagem);
     }
 
