@@ -56,7 +56,7 @@ public class TaskRemoverReserva extends AsyncTask<String,Void,String> {
      */
     private String removerReservaWebservice(String... params){
         String mensagem = null;
-        String reserva = params[0];
+        reserva = params[0];
         Preferencias preferencias = new Preferencias(contexto);
         int bibliotecaId = preferencias.getBibliotecaEscolhidaId();
         String request = Requests.REMOVER_RESERVA(bibliotecaId,preferencias.getTmp(),reserva);
@@ -94,7 +94,6 @@ public class TaskRemoverReserva extends AsyncTask<String,Void,String> {
         // The online check runs on the background thread before any request. If offline, no
         // request is sent and the result stays null.
         isOnlineWebservice = Webservice.isOnline();
-        reserva = params[0];
         if(isOnlineWebservice)
             resultado = removerReservaWebservice(params);
         return resultado;
