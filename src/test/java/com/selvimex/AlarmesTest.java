@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 14 to 19: the reminder, the loan screen, automatic renewal, its error screen, the update receiver, NotificationHelper. */
+/** The reminder, the loan screen, automatic renewal, its error screen, the update receiver, NotificationHelper. */
 public class AlarmesTest extends AppTeste {
 
     private void logarSoComLembrete() throws Exception {

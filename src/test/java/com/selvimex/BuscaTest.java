@@ -19,7 +19,7 @@ import com.selvimex.util.Requests;
 
 import org.junit.Test;
 
-/** Jobs 3 to 6: search, paging, a book's details and reserving, with the answers the tasks handle. */
+/** Search, paging, a book's details and reserving, with the answers the tasks handle. */
 public class BuscaTest extends AppTeste {
 
     private void buscar(MainActivity main, String texto) {

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Jobs 12 and 13: settings, the alarms they turn on or off, and the about screen. */
+/** Settings, the alarms they turn on or off, and the about screen. */
 public class ConfiguracoesTest extends AppTeste {
 
     private ConfiguracoesActivity abrirConfiguracoes() throws Exception {

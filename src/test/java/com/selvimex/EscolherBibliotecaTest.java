@@ -16,7 +16,7 @@ import com.selvimex.util.Requests;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: choosing the library, its filter, and changing it while logged in. */
+/** Choosing the library, its filter, and changing it while logged in. */
 public class EscolherBibliotecaTest extends AppTeste {
 
     private EscolherBibliotecaActivity abrirEscolha(String caller) throws Exception {

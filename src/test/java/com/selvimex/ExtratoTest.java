@@ -16,7 +16,7 @@ import com.selvimex.util.Requests;
 
 import org.junit.Test;
 
-/** Jobs 9 to 11: the statement, renewing a loan and removing a reservation from it. */
+/** The statement, renewing a loan and removing a reservation from it. */
 public class ExtratoTest extends AppTeste {
 
     private ListView emprestados(Activity extrato) {

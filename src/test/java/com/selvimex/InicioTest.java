@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 1: Android starts the manifest's launcher; the splash opens the chooser, or the main screen. */
+/** Android starts the manifest's launcher; the splash opens the chooser, or the main screen. */
 public class InicioTest extends AppTeste {
 
     private SplashActivity iniciar() throws Exception {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 21: the configured institutions, one by id, all of them, and the listed ones. */
+/** The configured institutions, one by id, all of them, and the listed ones. */
 public class InstituicoesTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 7, 8 and 20: log in, log out from the drawer, and the stored user. */
+/** Log in, log out from the drawer, and the stored user. */
 public class LoginTest extends AppTeste {
 
     @Test
