@@ -12,7 +12,7 @@ public final class Config {
 	public static final int ID_INSTITUICAO_DEFAULT = 1;
 
 	/**
-	 * Flag for showing library selection; it is read outside these files.
+	 * Flag for showing library selection.
 	 */
 	public static final boolean MOSTRAR_ESCOLHER_BIBLIOTECA = true;
 
