@@ -59,7 +59,7 @@ public class EscolherBibliotecaActivity extends AppCompatActivity implements Tas
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is fetched through the adapter because position indexes the filtered
-                // allCodes list, not the full list.
+                // instituicoesExibidas list, not the full list.
                 instituicaoEscolhida = (Instituicao) adapter.getItem(position);
             }
         });
@@ -67,29 +67,30 @@ public class EscolherBibliotecaActivity extends AppCompatActivity implements Tas
     }
 
     /**
-     * allCodes is the list currently shown and originalCodes is the unfiltered source. Every
-     * filter pass starts from originalCodes, so both narrowing and widening the text work.
+     * instituicoesExibidas is the list currently shown and instituicoesOriginais is the unfiltered
+     * source. Every filter pass starts from instituicoesOriginais, so both narrowing and widening
+     * the text work.
      */
     private class InstituicoesArrayAdapter extends ArrayAdapter implements Filterable {
-        List<Instituicao> originalCodes;
-        List<Instituicao> allCodes;
+        List<Instituicao> instituicoesOriginais;
+        List<Instituicao> instituicoesExibidas;
 
         InstituicoesArrayAdapter(Context context, int textViewResourceId, List<Instituicao> lista){
             super(context, textViewResourceId, lista);
-            this.allCodes = lista;
-            originalCodes = lista;
+            this.instituicoesExibidas = lista;
+            instituicoesOriginais = lista;
         }
 
         @Override
         public int getCount() {
-            // publishResults can set allCodes to null when the constraint is null, so a null list
-            // counts as 0 items.
-            return allCodes == null ? 0 : allCodes.size();
+            // publishResults can set instituicoesExibidas to null when the constraint is null, so a
+            // null list counts as 0 items.
+            return instituicoesExibidas == null ? 0 : instituicoesExibidas.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return allCodes.get(position);
+            return instituicoesExibidas.get(position);
         }
 
         @NonNull
@@ -114,17 +115,16 @@ public class EscolherBibliotecaActivity extends AppCompatActivity implements Tas
                 // rather than the full one.
                 if(constraint != null){
                     String filter = constraint.toString().toLowerCase();
-                    List<Instituicao> origList = originalCodes;
-                    int count = origList.size();
+                    int count = instituicoesOriginais.size();
                     ArrayList<Instituicao> newList = new ArrayList<Instituicao>(count);
-                    Instituicao filterableString;
+                    Instituicao instituicao;
 
                     for (int i = 0; i < count; i++) {
-                        filterableString = origList.get(i);
+                        instituicao = instituicoesOriginais.get(i);
                         // This is a case-insensitive substring match. For example, "UNI" matches
                         // any entry whose stringToCompare contains "uni" anywhere.
-                        if (filterableString.stringToCompare().toLowerCase().contains(filter)) {
-                            newList.add(filterableString);
+                        if (instituicao.stringToCompare().toLowerCase().contains(filter)) {
+                            newList.add(instituicao);
                         }
                     }
 
@@ -137,7 +137,7 @@ public class EscolherBibliotecaActivity extends AppCompatActivity implements Tas
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                allCodes = (ArrayList<Instituicao>) results.values;
+                instituicoesExibidas = (ArrayList<Instituicao>) results.values;
                 notifyDataSetChanged();
             }
         }

@@ -139,7 +139,7 @@ public class ExtratoActivity extends AppCompatActivity implements TaskExtrato.IG
         // A null statement means the request failed. The progress layout is hidden in both
         // branches at the end.
         if(extrato != null) {
-            this.arrayLivrosReservados = extrato.getLivrosRervados();
+            this.arrayLivrosReservados = extrato.getLivrosReservados();
             this.arrayLivrosEmprestados = extrato.getLivrosEmprestados();
 
             campoExtratoNome.setText(extrato.getNome());

@@ -105,8 +105,8 @@ public class RenovacaoAutomaticaErroActivity extends AppCompatActivity implement
 
         if (preferencias.getTmp() != null) {
             if (Conexao.isConectado(this)) {
-                TaskRenovar TaskRenovar = new TaskRenovar(this);
-                TaskRenovar.execute(livro);
+                TaskRenovar renovar = new TaskRenovar(this);
+                renovar.execute(livro);
             } else {
                 Toast.makeText(this, this.getResources().getString(R.string.msg_conexao_internet_sem_conexao), Toast.LENGTH_SHORT).show();
             }

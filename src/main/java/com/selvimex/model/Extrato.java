@@ -11,7 +11,7 @@ public class Extrato {
 	private String matricula;
 	private String dataEmissao;
 	private List<LivroEmprestado> livrosEmprestados;
-	private List<LivroReservado> livrosRervados;
+	private List<LivroReservado> livrosReservados;
 
 	public String getNome() {
 		return nome;
@@ -45,12 +45,12 @@ public class Extrato {
 		this.livrosEmprestados = livrosEmprestados;
 	}
 
-	public List<LivroReservado> getLivrosRervados() {
-		return livrosRervados;
+	public List<LivroReservado> getLivrosReservados() {
+		return livrosReservados;
 	}
 
-	public void setLivrosRervados(List<LivroReservado> livrosRervados) {
-		this.livrosRervados = livrosRervados;
+	public void setLivrosReservados(List<LivroReservado> livrosReservados) {
+		this.livrosReservados = livrosReservados;
 	}
 
 }

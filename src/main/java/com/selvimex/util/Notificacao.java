@@ -52,11 +52,11 @@ public class Notificacao {
 		criarNotificacao(subTitulo, descricao, contentIntent);
 	}
 
-	public void criarNotificacao(String subTitulo, String descricao, String mensaferoErro, LivroEmprestado livroEmprestado, Class<?> classDestino) {
+	public void criarNotificacao(String subTitulo, String descricao, String mensagemErro, LivroEmprestado livroEmprestado, Class<?> classDestino) {
 		int requestID = (int) System.currentTimeMillis();
 		Bundle b = new Bundle();
 		b.putParcelable("LIVRO_EMPRESTADO_RENOVACAO_AUTOMATICA_ERRO", livroEmprestado);
-		b.putString("MENSAGEM_RENOVACAO_AUTOMATICA_ERRO", mensaferoErro);
+		b.putString("MENSAGEM_RENOVACAO_AUTOMATICA_ERRO", mensagemErro);
 		contentIntent = PendingIntent
 				.getActivity(context, requestID, new Intent(context, classDestino).putExtras(b), 0);
 		criarNotificacao(subTitulo, descricao, contentIntent);

@@ -30,11 +30,11 @@ public final class Utils {
     public static String dateToString(Date date, String format) {
         format = format == null ? "dd/MM/yyyy" : format;
 
-        Calendar dataEmprestimo = Calendar.getInstance();
-        dataEmprestimo.setTime(date);
+        Calendar calendario = Calendar.getInstance();
+        calendario.setTime(date);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.getDefault());
-        return simpleDateFormat.format(dataEmprestimo.getTime());
+        return simpleDateFormat.format(calendario.getTime());
     }
 
     public static String dateHourToString(Date date) {
@@ -44,11 +44,11 @@ public final class Utils {
     public static String dateHourToString(Date date, String format) {
         format = format == null ? "HH:mm" : format;
 
-        Calendar dataEmprestimo = Calendar.getInstance();
-        dataEmprestimo.setTime(date);
+        Calendar calendario = Calendar.getInstance();
+        calendario.setTime(date);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.getDefault());
-        return simpleDateFormat.format(dataEmprestimo.getTime());
+        return simpleDateFormat.format(calendario.getTime());
     }
 
     public static Date stringToDate(String date) {

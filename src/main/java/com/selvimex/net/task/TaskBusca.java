@@ -124,11 +124,11 @@ public class TaskBusca extends AsyncTask<String, Integer, List<Livro>> {
 	private List<Livro> getLivros(final String json) {
 		Log.d("busca", "webservice");
 		final Gson gson = new Gson();
-		final ResultadoBusca termoBuscado = gson.fromJson(json,
+		final ResultadoBusca resultado = gson.fromJson(json,
 				ResultadoBusca.class);
 		// A missing "books" field makes getBooks null, and asList throws NullPointerException. The
 		// list is fixed-size.
-		List<Livro> livros = Arrays.asList(termoBuscado.getBooks());
+		List<Livro> livros = Arrays.asList(resultado.getBooks());
 		return livros;
 	}
 

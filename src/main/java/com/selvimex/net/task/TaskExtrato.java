@@ -111,7 +111,7 @@ public class TaskExtrato extends AsyncTask<Void, Integer, Extrato> {
 					extrato.setMatricula(dados.getString("matricula"));
 					extrato.setDataEmissao(dados.getString("data-emissao"));
 					extrato.setLivrosEmprestados(livrosEmprestados);
-					extrato.setLivrosRervados(livrosReservados);
+					extrato.setLivrosReservados(livrosReservados);
 				}
 			} catch (JSONException e) {
 				System.err.println("EXTRATO ERROR JSON :" + e);

@@ -47,13 +47,13 @@ public class TaskRenovar extends AsyncTask<LivroEmprestado, Void, Utils.PassValu
     /**
      * Construtor
      * @param context contexto usado para pegar os parâmetros
-     * @param activity1 quem recebe o resultado da task
+     * @param activity quem recebe o resultado da task
      */
-    public TaskRenovar(Context context, IGeradorRenovacao activity1){
+    public TaskRenovar(Context context, IGeradorRenovacao activity){
         // Lets a non-Context receiver, such as a BroadcastReceiver, get the result. No type check
-        // is done, and activity1 must not be null because onPostExecute calls it unconditionally.
+        // is done, and activity must not be null because onPostExecute calls it unconditionally.
         this.contexto = context;
-        this.activity = activity1;
+        this.activity = activity;
     }
 
 
