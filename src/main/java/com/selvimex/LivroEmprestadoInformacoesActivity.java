@@ -37,7 +37,7 @@ public class LivroEmprestadoInformacoesActivity extends AppCompatActivity implem
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_livro_emprestado_informacoes);
         setSupportActionBar(toolbar);
 
-        livro = (LivroEmprestado)getIntent().getParcelableExtra("LIVRO_EMPRESTADO");
+        livro = getIntent().getParcelableExtra("LIVRO_EMPRESTADO");
 
         TextView textViewNomeLivro = (TextView)findViewById(R.id.activity_livro_emprestado_informacoes_nome);
         textViewNomeLivro.setText(livro.getNome());

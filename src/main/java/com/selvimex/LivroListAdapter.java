@@ -2,7 +2,6 @@ package com.selvimex;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
@@ -94,7 +93,7 @@ public class LivroListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent("com.selvimex.LIVRO_INFORMACOES");
-                intent.putExtra("LIVRO", (Parcelable) livro);
+                intent.putExtra("LIVRO", livro);
                 contexto.startActivity(intent);
             }
         });

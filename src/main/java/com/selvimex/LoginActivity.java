@@ -45,11 +45,8 @@ public class LoginActivity extends AppCompatActivity implements TaskLogin.ILogin
         Preferencias preferencias = new Preferencias(this);
 
         if (preferencias.getMatricula() != null) {
-            String matricula = preferencias.getMatricula();
-            String senha = preferencias.getSenha();
-
-            campoMatricula.setText(matricula);
-            campoSenha.setText(senha);
+            campoMatricula.setText(preferencias.getMatricula());
+            campoSenha.setText(preferencias.getSenha());
         }
     }
 

@@ -97,9 +97,6 @@ public class MainActivity extends AppCompatActivity implements TaskBusca.IBuscaL
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         addEventsNavigationView();
 
-        String abaBusca = getResources().getString(R.string.busca);
-        String abaExtrato = getResources().getString(R.string.extrato);
-
         // The SearchView from the options menu replaces this in onCreateOptionsMenu. Until then it
         // may be null, which is why onResume and atualizarListaLivros check it.
         campoBusca = (SearchView) findViewById(R.id.action_search);
@@ -283,8 +280,8 @@ public class MainActivity extends AppCompatActivity implements TaskBusca.IBuscaL
     }
 
     private void chamarActivitySobre() {
-        Intent intentExtrato = new Intent("com.selvimex.SOBRE");
-        startActivity(intentExtrato);
+        Intent intentSobre = new Intent("com.selvimex.SOBRE");
+        startActivity(intentSobre);
     }
 
     private void chamarActivityConfiguracoes() {

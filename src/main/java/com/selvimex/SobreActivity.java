@@ -29,9 +29,7 @@ public class SobreActivity extends AppCompatActivity {
 
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
-            String versaoName = packageInfo.versionName;
-
-            versao += versaoName;
+            versao += packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

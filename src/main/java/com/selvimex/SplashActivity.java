@@ -73,7 +73,6 @@ public class SplashActivity extends AppCompatActivity {
 
     public void chamarActivity() {
         Preferencias preferencias = new Preferencias(this);
-        int bibliotecaId = preferencias.getBibliotecaEscolhidaId();
 
         // -1 means no library chosen yet. The chooser is opened with caller "SplashActivity";
         // otherwise the main screen opens.

@@ -23,7 +23,7 @@ public class Notificacao {
 
 	public Notificacao(Context context) {
 		this.context = context;
-		this.notificacao_id = Long.valueOf(Calendar.getInstance().getTimeInMillis()).intValue();
+		this.notificacao_id = (int) Calendar.getInstance().getTimeInMillis();
 	}
 
 	public void criarNotificacao(String subTitulo, String descricao) {

@@ -73,8 +73,7 @@ public class TaskRemoverReserva extends AsyncTask<String,Void,String> {
                 // Statuses 0 and 2 both read dados.mensagem. Any other status, a JSONException or
                 // a null response leaves the result null.
                 if(statusCode == 0){
-                    String sucesso = json.getJSONObject("dados").getString("mensagem");
-                    mensagem = sucesso;
+                    mensagem = json.getJSONObject("dados").getString("mensagem");
                 }else if(statusCode ==2){
                     recusada = true;
                     mensagem = json.getJSONObject("dados").getString("mensagem");
