@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements TaskBusca.IBuscaL
     }
 
     @Override
-    public void atualizarListaLivros(List<Livro> livros, int quantidadePaginas) {
+    public void atualizarListaLivros(List<Livro> livros, int numLivros) {
         this.layoutProgressoBusca.setVisibility(View.GONE);
         this.listaLivrosBuscados.setVisibility(View.VISIBLE);
         // paginaAtual was already advanced when the request was sent, so this is the page just
